@@ -149,7 +149,9 @@ public class HorizontalPopupMenu extends PopupWindow implements PopupMenu {
 		verticallin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				if (listener != null) {
+					listener.onClick();
+				}
 			}
 		});
 	}

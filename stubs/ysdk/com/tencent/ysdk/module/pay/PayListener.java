@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Tencent YSDK, which no registry serves: only the members that YYBSDK calls.
+ */
+package com.tencent.ysdk.module.pay;
+
+public interface PayListener {
+    void OnPayNotify(PayRet ret);
+}

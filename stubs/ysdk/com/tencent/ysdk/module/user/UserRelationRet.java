@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Tencent YSDK, which no registry serves: only the members that YYBSDK calls.
+ */
+package com.tencent.ysdk.module.user;
+
+public class UserRelationRet {
+}
