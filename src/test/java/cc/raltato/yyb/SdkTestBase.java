@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserLoginRet;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -101,6 +102,13 @@ public abstract class SdkTestBase {
                 fail("timed out");
             }
         }
+    }
+
+    /** The open id of YSDK's login record. */
+    protected static String openId() {
+        UserLoginRet ret = new UserLoginRet();
+        YSDKApi.getLoginRecord(ret);
+        return ret.open_id;
     }
 
     protected int id(String name, String type) {

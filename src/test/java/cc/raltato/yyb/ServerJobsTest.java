@@ -165,9 +165,7 @@ public class ServerJobsTest extends SdkTestBase {
     @Test
     public void aWalletThatCoversThePriceSettlesThroughNotify() throws Exception {
         loggedIn();
-        UserLoginRet record = new UserLoginRet();
-        YSDKApi.getLoginRecord(record);
-        server.setBalance(record.open_id, 100);
+        server.setBalance(openId(), 100);
         AkPayParam param = sixYuan();
         AlertDialog tip = pay(param);
         assertEquals("腾讯钱包余额：100游戏币", message(tip));

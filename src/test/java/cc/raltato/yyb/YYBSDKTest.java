@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.tencent.ysdk.api.YSDKApi;
-import com.tencent.ysdk.module.user.UserLoginRet;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,12 +32,6 @@ public class YYBSDKTest extends SdkTestBase {
 
     private static Intent wakeup(int platform, String openId) {
         return new Intent().putExtra(YSDKApi.EXTRA_PLATFORM, platform).putExtra(YSDKApi.EXTRA_OPEN_ID, openId);
-    }
-
-    private static String openId() {
-        UserLoginRet ret = new UserLoginRet();
-        YSDKApi.getLoginRecord(ret);
-        return ret.open_id;
     }
 
     @Test

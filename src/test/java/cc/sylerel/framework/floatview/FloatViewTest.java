@@ -29,6 +29,11 @@ public class FloatViewTest extends SdkTestBase {
         view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    private static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_UP, 10, 10);
+    }
+
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -44,13 +49,11 @@ public class FloatViewTest extends SdkTestBase {
         YYBSDK.getInstance().showFloat();
         idle();
         FloatView ball = ball();
-        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(ball, MotionEvent.ACTION_UP, 10, 10);
+        tap(ball);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         assertEquals("切换账号", ((TextView) ((ViewGroup) items(menu).getChildAt(3)).getChildAt(1)).getText());
-        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(ball, MotionEvent.ACTION_UP, 10, 10);
+        tap(ball);
         assertFalse(menu.isShowing());
 
         View screen = activity.getWindow().getDecorView();
@@ -68,10 +71,8 @@ public class FloatViewTest extends SdkTestBase {
         idleFor(10);
         assertEquals(ball.getWidth() / 2, ball.getScrollX());
 
-        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(ball, MotionEvent.ACTION_UP, 10, 10);
-        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(ball, MotionEvent.ACTION_UP, 10, 10);
+        tap(ball);
+        tap(ball);
         assertTrue(menu.isShowing());
         items(menu).getChildAt(0).performClick();
         assertFalse(menu.isShowing());
