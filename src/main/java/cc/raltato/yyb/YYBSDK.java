@@ -168,8 +168,8 @@ public class YYBSDK {
                 }
             });
             final AlertDialog Dia = builder.create();
-            // The prompt closes itself after 3 seconds and the record is checked again. This runs
-            // whether or not the confirm button was pressed.
+            // Unless confirm has already closed it, the prompt closes itself after 3 seconds and,
+            // when the framework is not logged in yet, the record is checked again.
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -179,10 +179,12 @@ public class YYBSDK {
                         e.printStackTrace();
                     }
 
-                    if (Dia != null) {
+                    if (Dia != null && Dia.isShowing()) {
                         Dia.dismiss();
+                        if (!AkSDKConfig.getInstance().isLogin()) {
+                            CheckRefreshTokenEx();
+                        }
                     }
-                    CheckRefreshTokenEx();
                 }
             });
             th.start();
@@ -798,7 +800,7 @@ public class YYBSDK {
                 @Override
                 public void onSuccess(JSONObject data) {
                     try {
-                        JSONObject jsObj = null;
+                        JSONObject jsObj = new JSONObject();
                         if (data.has("data")) {
                             jsObj = data.getJSONObject("data");
                         }

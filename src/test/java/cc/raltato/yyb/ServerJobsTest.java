@@ -105,6 +105,20 @@ public class ServerJobsTest extends SdkTestBase {
         waitFor(() -> AkSDKConfig.getInstance().isLogin());
         assertEquals(before + 1, server.requests());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // a success that carries no data object still signs in, with no uid
+        AkSDKConfig.getInstance().setIsLogin(false);
+        server.http.removeContext("/login");
+        server.http.createContext("/login", exchange -> {
+            byte[] body = "{\"code\":0,\"msg\":\"\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        YYBSDK.getInstance().login();
+        waitFor(() -> AkSDKConfig.getInstance().isLogin());
+        assertEquals("", AkSDKConfig.sUid);
     }
 
     @Test
@@ -132,8 +146,17 @@ public class ServerJobsTest extends SdkTestBase {
     public void theSwitchPromptLogsOutAndReopensTheLoginDialog() throws Exception {
         init();
         assertFalse(YYBSDK.getInstance().Dialog());
+        server = PlatformServer.start();
         YSDKApi.login(ePlatform.QQ);
+        waitFor(() -> AkSDKConfig.getInstance().isLogin());
+        int before = server.requests();
+        // left alone, the prompt closes after 3 s and the signed-in account stays, with no second login
+        assertTrue(YYBSDK.getInstance().Dialog());
+        AlertDialog kept = ShadowAlertDialog.getLatestAlertDialog();
+        Thread.sleep(3500);
         idle();
+        assertFalse(kept.isShowing());
+        assertEquals(before, server.requests());
         codes.clear();
         assertTrue(YYBSDK.getInstance().Dialog());
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -141,10 +164,13 @@ public class ServerJobsTest extends SdkTestBase {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList(7), codes);
-        assertNotEquals(prompt, ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        // the prompt's own check after 3 s finds no record any more
-        waitFor(() -> codes.contains(4));
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertNotEquals(prompt, login);
+        // after the prompt's 3 s the login dialog is still open and no failure is reported
+        Thread.sleep(3500);
+        idle();
+        assertTrue(login.isShowing());
+        assertEquals(Arrays.asList(7), codes);
     }
 
     @Test

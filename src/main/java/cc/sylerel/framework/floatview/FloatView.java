@@ -138,9 +138,8 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 		case MotionEvent.ACTION_MOVE:
 			float offsetMX = Math.abs(event.getX() - mTouchStartX);
 			float offsetMY = Math.abs(event.getY() - mTouchStartY);
-			// The view moves only when both axes changed. A purely horizontal or vertical step
-			// neither moves it nor cancels the tap.
-			if (offsetMX != 0 && offsetMY != 0) {
+			// The view moves, and the tap is cancelled, as soon as either axis changed.
+			if (offsetMX != 0 || offsetMY != 0) {
 				if (popupMenu != null && popupMenu.isShowing()) {
 					popupMenu.hideMenu();
 				}
@@ -294,7 +293,7 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 				// Repeats until the eased position lands on `to`, which happens once the full
 				// duration has passed.
 				if (to != current) {
-					FloatView.this.postDelayed(this, 8L);
+					handler.postDelayed(this, 8L);
 				} else {
 					isHalf = true;
 					setAlpha(50);

@@ -34,7 +34,8 @@ public class AKHttpUtil {
 				"channel_id", AkSDKConfig.AK_CHANNEL_ID, "param", param }, new SuccessCallback() {
 			@Override
 			public void onSuccess(JSONObject data) {
-				AkSDKConfig.sUid = data.optJSONObject("data").optString("uid");
+				JSONObject info = data.optJSONObject("data");
+				AkSDKConfig.sUid = info == null ? "" : info.optString("uid");
 				callback.onSuccess(data);
 			}
 
