@@ -56,6 +56,18 @@ public class ServerJobsTest extends SdkTestBase {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    /** Puts a handler in place of the server's own at that path, answering the given JSON. */
+    private void answer(String path, String json) {
+        server.http.removeContext(path);
+        server.http.createContext(path, exchange -> {
+            byte[] body = json.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+    }
+
     private static void recharge(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
@@ -108,14 +120,7 @@ public class ServerJobsTest extends SdkTestBase {
 
         // a success that carries no data object still signs in, with no uid
         AkSDKConfig.getInstance().setIsLogin(false);
-        server.http.removeContext("/login");
-        server.http.createContext("/login", exchange -> {
-            byte[] body = "{\"code\":0,\"msg\":\"\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        answer("/login", "{\"code\":0,\"msg\":\"\"}");
         YYBSDK.getInstance().login();
         waitFor(() -> AkSDKConfig.getInstance().isLogin());
         assertEquals("", AkSDKConfig.sUid);
@@ -144,11 +149,7 @@ public class ServerJobsTest extends SdkTestBase {
 
     @Test
     public void theSwitchPromptLogsOutAndReopensTheLoginDialog() throws Exception {
-        init();
-        assertFalse(YYBSDK.getInstance().Dialog());
-        server = PlatformServer.start();
-        YSDKApi.login(ePlatform.QQ);
-        waitFor(() -> AkSDKConfig.getInstance().isLogin());
+        loggedIn();
         int before = server.requests();
         // left alone, the prompt closes after 3 s and the signed-in account stays, with no second login
         assertTrue(YYBSDK.getInstance().Dialog());
@@ -171,6 +172,8 @@ public class ServerJobsTest extends SdkTestBase {
         idle();
         assertTrue(login.isShowing());
         assertEquals(Arrays.asList(7), codes);
+        // with no record any more, there is no prompt
+        assertFalse(YYBSDK.getInstance().Dialog());
     }
 
     @Test
@@ -212,14 +215,7 @@ public class ServerJobsTest extends SdkTestBase {
         assertEquals("网络异常!请稍后重试。", message(pay(sixYuan())));
 
         server = PlatformServer.start();
-        server.http.removeContext("/order");
-        server.http.createContext("/order", exchange -> {
-            byte[] body = "{\"code\":0,\"msg\":\"\",\"data\":{\"orderId\":\"YYB9\",\"balance\":\"none\"}}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        answer("/order", "{\"code\":0,\"msg\":\"\",\"data\":{\"orderId\":\"YYB9\",\"balance\":\"none\"}}");
         AlertDialog failure = pay(sixYuan());
         assertEquals("充值数据获取异常,请联系开发商!\n 是否充值到腾讯钱包：60.0游戏币", message(failure));
         YSDKApi.setNextPayAnswer(0, 0, 0);
