@@ -51,14 +51,14 @@ public class YYBSDK {
 
     private String mUid;
     private String mAccount;
-    private Dialog myDialog;
+    private Dialog mLoginDialog;
 
     private String mOpenId;
     private String mAccessToken;
     private String mOpenKey;
     private String mPf;
     private String mPfkey;
-    private AkPayParam _Payparam;
+    private AkPayParam mPayParam;
     private int amountDue = 0;
     private boolean OpenTimes = false;
     private boolean isShowFloat = true;
@@ -97,7 +97,7 @@ public class YYBSDK {
                 } else {
                     YSDKApi.onCreate(mActivity);
                     //设置其他监听
-                    YSDKApi.setUserListener(UserList);
+                    YSDKApi.setUserListener(userListener);
                     YSDKApi.setBuglyListener(new BuglyListener() {
                         @Override
                         public String OnCrashExtMessageNotify() {
@@ -239,15 +239,15 @@ public class YYBSDK {
     /**
      * 支付失败提示
      */
-    private void PayFailTip(final AkPayParam param, final int payFialTyp) {
+    private void PayFailTip(final AkPayParam param, final int payFailType) {
 
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(mActivity);
         localBuilder.setInverseBackgroundForced(true);
         localBuilder.setTitle("购买" + param.getProductName());
-        if (payFialTyp == 1) {
+        if (payFailType == 1) {
             localBuilder.setMessage("网络异常!请稍后重试。");
         }
-        if (payFialTyp == 2) {
+        if (payFailType == 2) {
             localBuilder.setMessage("充值数据获取异常,请联系开发商!\n 是否充值到腾讯钱包：" + param.getPrice() + "游戏币");
         }
         localBuilder.setPositiveButton("回到游戏", new DialogInterface.OnClickListener() {
@@ -257,7 +257,7 @@ public class YYBSDK {
                 dialog.dismiss();
             }
         });
-        if (payFialTyp == 2) {
+        if (payFailType == 2) {
             localBuilder.setNeutralButton("充值", new DialogInterface.OnClickListener() {
 
                 @Override
@@ -376,7 +376,7 @@ public class YYBSDK {
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] appResData = baos.toByteArray();
         // The listener reads the order from this field, not from param.
-        _Payparam = param;
+        mPayParam = param;
         // Zone "1" is fixed, and the user cannot edit the amount on the recharge screen.
         YSDKApi.recharge(
                 "1",    //zoneId 大区ID
@@ -396,7 +396,7 @@ public class YYBSDK {
                                     //支付成功，通知服务端
                                     AKLogUtil.d("用户支付成功，支付金额" + ret.realSaveNum + ";使用渠道：" + ret.payChannel
                                             + ";发货状态：" + ret.provideState + ";业务类型：" + ret.extendInfo + ";建议查询余额：" + ret.toString());
-                                    YYBGet.notiServer(_Payparam, mAccount, _Payparam.getOrderID(), AkSDKConfig.sUid, _Payparam.getPrice() + "", ret.payChannel + "");
+                                    YYBGet.notiServer(mPayParam, mAccount, mPayParam.getOrderID(), AkSDKConfig.sUid, mPayParam.getPrice() + "", ret.payChannel + "");
                                     break;
                                 case 1:
                                     //取消支付
@@ -480,7 +480,7 @@ public class YYBSDK {
     }
 
     private void showLoginDialog() {
-        Dialog loginDialog = getmyDialog();
+        Dialog loginDialog = getLoginDialog();
         // The dialog instance is reused, so setup runs only when it is not already on screen.
         // Repeated calls do not stack listeners on a visible dialog.
         if (!loginDialog.isShowing()) {
@@ -572,12 +572,12 @@ public class YYBSDK {
     /**
      * Created lazily with a style looked up by name, and kept for the life of this singleton.
      */
-    private Dialog getmyDialog() {
-        if (myDialog == null) {
-            myDialog = new Dialog(mActivity,
+    private Dialog getLoginDialog() {
+        if (mLoginDialog == null) {
+            mLoginDialog = new Dialog(mActivity,
                     mActivity.getResources().getIdentifier("raltato_load_dialog", "style", mActivity.getPackageName()));
         }
-        return myDialog;
+        return mLoginDialog;
     }
 
     private void showToast(final String msg) {
@@ -646,7 +646,7 @@ public class YYBSDK {
     }
 
     //游戏主动登录回调
-    private UserListener UserList = new UserListener() {
+    private UserListener userListener = new UserListener() {
 
         @Override
         public void OnLoginNotify(UserLoginRet ret) {
@@ -727,7 +727,7 @@ public class YYBSDK {
     }
 
     public void onDestroy() {
-        YYBFloatViewManager.destoryFloatView(mActivity);
+        YYBFloatViewManager.destroyFloatView(mActivity);
     }
 
     public void onRestart() {
@@ -824,7 +824,7 @@ public class YYBSDK {
     // 关于登录
     public boolean LoginRet(UserLoginRet ret, boolean isAkSDKLogin) {
         boolean res = false;
-        getmyDialog().dismiss();
+        getLoginDialog().dismiss();
         AKLogUtil.d(TAG + "called");
         AKLogUtil.d(TAG + "ret.flag" + ret.flag);
         AKLogUtil.d(TAG + ret.toString());

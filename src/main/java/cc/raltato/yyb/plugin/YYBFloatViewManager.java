@@ -29,7 +29,7 @@ public class YYBFloatViewManager {
     }
 
     /** Hides the ball and takes its layout out of the activity. */
-    public static void destoryFloatView(Activity activity) {
+    public static void destroyFloatView(Activity activity) {
         if (floatView != null) {
             floatView.hide();
             View layout = (View) floatView.getParent();
