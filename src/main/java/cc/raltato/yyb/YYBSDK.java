@@ -32,7 +32,6 @@ import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.UserToken;
 import com.tencent.ysdk.module.user.WakeupRet;
 
 import java.io.ByteArrayOutputStream;
@@ -115,7 +114,6 @@ public class YYBSDK {
                     YSDKApi.handleIntent(mActivity.getIntent());
                     //标记SDK初始化完成
                     AkSDKConfig.getInstance().setIsInit(true);
-                    String[] message = {"raltato_my", "切换账号"};
                     YYBFloatViewManager.createFloatView(mActivity);
                     JSONObject initInfo = new JSONObject();
                     try {
@@ -135,8 +133,6 @@ public class YYBSDK {
     }
 
     public void login() {
-        if (AkSDKConfig.getInstance().isInit() && !AkSDKConfig.getInstance().isLogin()) {
-        }
         // The stored record is tried before the dialog is shown. With no valid record, LoginRet
         // logs out and reports code 4 and code 7 before the dialog appears.
         YYBFloatViewManager.showFloatView(mActivity);
@@ -153,13 +149,12 @@ public class YYBSDK {
         boolean res = false;
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
-        if (ret.flag != 0) {
-        } else {
+        if (ret.flag == 0) {
             res = true;
             final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             builder.setMessage("已有登录账号,是否切换");
             builder.setTitle("提示");
-            builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+            builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -286,8 +281,8 @@ public class YYBSDK {
             AlertDialog.Builder localBuilder = new AlertDialog.Builder(mActivity);
             localBuilder.setInverseBackgroundForced(true);
             localBuilder.setTitle("购买" + param.getProductName());
-            localBuilder.setMessage("腾讯钱包余额：" + String.valueOf(balance) + "游戏币"
-                    + (amountDue > 0 ? "\n还需要充值: " + String.valueOf(amountDue) + "游戏币" : ""));
+            localBuilder.setMessage("腾讯钱包余额：" + balance + "游戏币"
+                    + (amountDue > 0 ? "\n还需要充值: " + amountDue + "游戏币" : ""));
             localBuilder.setPositiveButton("回到游戏", new DialogInterface.OnClickListener() {
 
                 @Override
@@ -322,13 +317,12 @@ public class YYBSDK {
      * @param param
      */
     public void pay(final AkPayParam param) {
-        String userpf = "qq";
-        boolean isLogin = false;
+        String userpf;
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
         // The record is validated without running the framework login again. A failure still logs
         // out and reports code 4.
-        isLogin = LoginRet(ret, false);
+        boolean isLogin = LoginRet(ret, false);
         if (!isLogin) {
             showToastTips("登录态过期，请重新登录再发起支付");
             return;
@@ -347,9 +341,6 @@ public class YYBSDK {
             @Override
             public void onSuccess(JSONObject data) {
                 String orderID = data.optString("orderId");
-                String amount = data.optString("amount");
-                String balance = data.optString("balance");
-                String extension = data.optString("extension");
                 param.setOrderID(orderID);
                 // The order ID must be set before PayTip, because its settle path reads
                 // param.getOrderID().
@@ -507,8 +498,8 @@ public class YYBSDK {
                     mActivity.getPackageName());
             int iv_wx_id = mActivity.getResources().getIdentifier("raltato_wx_login", "id",
                     mActivity.getPackageName());
-            final ImageView iv_qq = (ImageView) loginDialog.findViewById(iv_qq_id);
-            final ImageView iv_wx = (ImageView) loginDialog.findViewById(iv_wx_id);
+            final ImageView iv_qq = loginDialog.findViewById(iv_qq_id);
+            final ImageView iv_wx = loginDialog.findViewById(iv_wx_id);
 
             final int iv_qq_login1_id = mActivity.getResources().getIdentifier("raltato_q_login01", "drawable",
                     mActivity.getPackageName());
@@ -757,11 +748,9 @@ public class YYBSDK {
      * logs out and reports code 4.
      */
     public boolean CheckRefreshTokenEx() {
-        boolean res = false;
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
-        res = LoginRet(ret, true);
-        return res;
+        return LoginRet(ret, true);
     }
 
     void GetYYBParam(UserLoginRet ret, boolean isAkSDKLogin) {
@@ -771,12 +760,8 @@ public class YYBSDK {
         mOpenKey = ret.getPayToken();
         mPf = ret.pf;
         mPfkey = ret.pf_key;
-        int type = -1;
-        String value = "";
         // The record must carry at least one token; an empty list throws here.
-        UserToken token = ret.token.get(0);
-        type = token.type;
-        value = token.value;
+        int type = ret.token.get(0).type;
         String param = "";
         ePlatform platform = ePlatform.getEnum(ret.platform);
         if (platform == ePlatform.QQ) {
