@@ -32,7 +32,7 @@ public class DiamondPopupMenu extends PopupWindow implements View.OnClickListene
 
 		View view = inflater.inflate(ResourcesUtil.getLayoutId(mContext, "showpop_screen"), null);
 		
-		RelativeLayout rela_pop = (RelativeLayout) view.findViewById(ResourcesUtil.getViewID(mContext, "rela_pop"));
+		RelativeLayout rela_pop = view.findViewById(ResourcesUtil.getViewID(mContext, "rela_pop"));
 		Drawable sidePopBgDrawable = ResourcesUtil.getDrawable("raltato_sidepop_bg");
 		// Each image is optional. If a name resolves to nothing, the image from the inflated
 		// layout stays.
@@ -40,8 +40,8 @@ public class DiamondPopupMenu extends PopupWindow implements View.OnClickListene
 			rela_pop.setBackgroundDrawable(sidePopBgDrawable);
 		}
 		
-		container = (RelativeLayout) view.findViewById(ResourcesUtil.getViewID(mContext, "container"));
-		iv_modify_pwd = (ImageView) view.findViewById(ResourcesUtil.getViewID(mContext, "iv_modify_pwd"));
+		container = view.findViewById(ResourcesUtil.getViewID(mContext, "container"));
+		iv_modify_pwd = view.findViewById(ResourcesUtil.getViewID(mContext, "iv_modify_pwd"));
 		Drawable modifyPwdPressDrawable = ResourcesUtil.getDrawable("modify_pwd_click");
 		Drawable modifyPwdDrawable = ResourcesUtil.getDrawable("modify_pwd");
 		// The pressed state must be added first. The empty state set matches every state and would
@@ -53,7 +53,7 @@ public class DiamondPopupMenu extends PopupWindow implements View.OnClickListene
 			iv_modify_pwd.setImageDrawable(stateListDrawable);
 		}
 		
-		iv_user_center = (ImageView) view.findViewById(ResourcesUtil.getViewID(mContext, "iv_user_center"));
+		iv_user_center = view.findViewById(ResourcesUtil.getViewID(mContext, "iv_user_center"));
 		Drawable userCenterPressDrawable = ResourcesUtil.getDrawable("user_center_click");
 		Drawable userCenterDrawable = ResourcesUtil.getDrawable("user_center");
 		if(userCenterPressDrawable != null && userCenterDrawable != null){
@@ -63,13 +63,13 @@ public class DiamondPopupMenu extends PopupWindow implements View.OnClickListene
 			iv_user_center.setImageDrawable(stateListDrawable);
 		}
 
-		iv_cancle = (ImageView) view.findViewById(ResourcesUtil.getViewID(mContext, "iv_cancle"));
+		iv_cancle = view.findViewById(ResourcesUtil.getViewID(mContext, "iv_cancle"));
 		Drawable btnCancelDrawable = ResourcesUtil.getDrawable("btn_cancel");
 		if(btnCancelDrawable != null){
 			iv_cancle.setImageDrawable(btnCancelDrawable);
 		}
 		
-		iv_costumer_server = (ImageView) view.findViewById(ResourcesUtil.getViewID(mContext, "iv_costumer_server"));
+		iv_costumer_server = view.findViewById(ResourcesUtil.getViewID(mContext, "iv_costumer_server"));
 		Drawable customerPressDrawable = ResourcesUtil.getDrawable("customer_service_click");
 		Drawable customerDrawable = ResourcesUtil.getDrawable("customer_service");
 		if(customerPressDrawable != null && customerDrawable != null){
@@ -79,7 +79,7 @@ public class DiamondPopupMenu extends PopupWindow implements View.OnClickListene
 			iv_costumer_server.setImageDrawable(stateListDrawable);
 		}
 		
-		iv_hide_bar = (ImageView) view.findViewById(ResourcesUtil.getViewID(mContext, "iv_hide_bar"));
+		iv_hide_bar = view.findViewById(ResourcesUtil.getViewID(mContext, "iv_hide_bar"));
 		Drawable hidePressDrawable = ResourcesUtil.getDrawable("hide_sidebar_click");
 		Drawable hideDrawable = ResourcesUtil.getDrawable("hide_sidebar");
 		if(hidePressDrawable != null && hideDrawable != null){
