@@ -3,6 +3,7 @@ package cc.sylerel.framework.floatview;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -43,7 +44,7 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 	private float halfHeight;
 	private boolean isHalf = false;
 	private boolean isClick = false;
-	private Runnable halfRunnale;
+	private Runnable halfRunnable;
 	private OnMoveListener onMoveListener;
 	
 	/**
@@ -59,10 +60,10 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 	/**
 	 * The caller supplies the menu and the idle delay in milliseconds.
 	 */
-	public FloatView(Activity context,HorizontalPopupMenu floatStyle,int ndelayTime) {
+	public FloatView(Activity context,HorizontalPopupMenu floatStyle,int delayTime) {
 		super(context);
 		FloatViewInit(context);
-		delay = ndelayTime;
+		delay = delayTime;
 		popupMenu = floatStyle;
 		popupMenu.setListener(this);
 	}
@@ -71,7 +72,7 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 		
 		int sideLength = CommonUtils.dip2px(context, 60);
 		
-		manager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+		manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// Posting on the main looper keeps the half-hide steps on the UI thread.
 		handler = new Handler(context.getMainLooper());
 		
@@ -80,12 +81,12 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 			sidebarNormalFileName = "raltato_ball_bg";
 		}
 		
-		Drawable sildebarNormalDrawable = ResourcesUtil.getDrawable(sidebarNormalFileName);
+		Drawable sidebarNormalDrawable = ResourcesUtil.getDrawable(sidebarNormalFileName);
 		
 		// When no drawable is returned under this name, the image is set from its resource id
 		// instead.
-		if(sildebarNormalDrawable != null){
-			this.setImageDrawable(sildebarNormalDrawable);
+		if(sidebarNormalDrawable != null){
+			this.setImageDrawable(sidebarNormalDrawable);
 			this.setScaleType(ScaleType.FIT_XY); //拉伸图片填满视图
 			this.setAdjustViewBounds(true); //调整视图边界
 		}else{
@@ -118,7 +119,7 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 		halfWidth = w / 2;
 		halfHeight = h / 2;
 		// Every size change restarts the idle timer, so the first layout starts it as well.
-		startHalfRunable();
+		startHalfRunnable();
 	}
 	
 	@Override
@@ -133,7 +134,7 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 			// point under the finger.
 			mTouchStartX = event.getX();
 			mTouchStartY = event.getY();
-			stopHalfRunable();
+			stopHalfRunnable();
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			float offsetMX = Math.abs(event.getX() - mTouchStartX);
@@ -159,7 +160,7 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
-			// stopHalfRunable leaves isHalf set. So the first tap on a half-hidden ball only
+			// stopHalfRunnable leaves isHalf set. So the first tap on a half-hidden ball only
 			// brings it back and restarts the timer, and does not open the menu.
 			if (isClick && !isHalf) {
 				if (popupMenu.isShowing()) {
@@ -169,14 +170,14 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 				}
 			} else {
 				if (onMoveListener != null) {
-					onMoveListener.omMoveOver();
+					onMoveListener.onMoveOver();
 				}
 				// After a drag the ball always springs back to the left edge over 500 ms.
-				ObjectAnimator animator = ObjectAnimator.ofFloat(this, "x", new float[] { 0 });
+				ObjectAnimator animator = ObjectAnimator.ofFloat(this, "x", 0);
 				animator.setInterpolator(new OvershootInterpolator());
 				animator.setDuration(500);
 				animator.start();
-				startHalfRunable();
+				startHalfRunnable();
 			}
 			break;
 		default:
@@ -193,13 +194,13 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 	// 显示菜单
 	private void showPopupMenu() {
 		popupMenu.showMenu(this);
-		stopHalfRunable();
+		stopHalfRunnable();
 	}
 	
 	// 隐藏菜单
 	private void hidePopupMenu() {
 		popupMenu.hideMenu();
-		startHalfRunable();
+		startHalfRunnable();
 	}
 	
 	// 显示悬浮窗
@@ -212,21 +213,21 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 		floatViewLayout.setVisibility(View.GONE);
 	}
 	
-	public void startHalfRunable() {
-		if (halfRunnale != null) {
-			handler.removeCallbacks(halfRunnale);
+	public void startHalfRunnable() {
+		if (halfRunnable != null) {
+			handler.removeCallbacks(halfRunnable);
 		}
 		isHalf = false;
 		// Once the idle delay has passed, the content slides by half the view's width over 150 ms.
-		halfRunnale = new HalfRunnable(0, getWidth() / 2, 150);
-		handler.postDelayed(halfRunnale, delay);
+		halfRunnable = new HalfRunnable(0, getWidth() / 2, 150);
+		handler.postDelayed(halfRunnable, delay);
 	}
 	
-	public void stopHalfRunable() {
+	public void stopHalfRunnable() {
 		setAlpha(255);
 		scrollTo(0, 0);
-		if (halfRunnale != null) {
-			handler.removeCallbacks(halfRunnale);
+		if (halfRunnable != null) {
+			handler.removeCallbacks(halfRunnable);
 		}
 	}
 	
@@ -249,7 +250,6 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 		private int current;
 		
 		public HalfRunnable(int from, int to, long delay) {
-			super();
 			this.interpolator = new DecelerateInterpolator();
 			this.delay = delay;
 			this.from = from;
@@ -270,10 +270,10 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 					// Progress is in thousandths, clamped to 0..1000. For example, 75 ms into a
 					// 150 ms slide gives 500.
 					long fraction = Math.max(Math.min((nowTime - time) * 1000 / delay, 1000L), 0L);
-					int deta = Math.round(distance * interpolator.getInterpolation((float) fraction / 1000.0F));
+					int delta = Math.round(distance * interpolator.getInterpolation((float) fraction / 1000.0F));
 					// distance is from - to, so with from 0 and to 90 it is -90 and current ends
 					// at 90.
-					current = from - deta;
+					current = from - delta;
 					// Positions are compared exactly. Only a view resting on an edge is slid;
 					// anywhere else it is marked half-hidden without moving.
 					if (getX() == 0) {
@@ -305,7 +305,7 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 	}
 
 	/**
-	 * onMove gets the centre during a drag. omMoveOver fires on release whenever the touch did not
+	 * onMove gets the centre during a drag. onMoveOver fires on release whenever the touch did not
 	 * count as a menu tap.
 	 */
 	public interface OnMoveListener {
@@ -317,7 +317,7 @@ public class FloatView extends ImageView implements PopupMenuClickItemListener {
 		 */
 		public void onMove(float x, float y);
 
-		public void omMoveOver();
+		public void onMoveOver();
 	}
 	/**
 	 * Any item the menu forwards hides both the menu and the ball.

@@ -45,10 +45,10 @@ public class HorizontalPopupMenu extends PopupWindow implements PopupMenu {
 		// Opens 10 dp inside the anchor's right edge, level with its top. For example, x 0, width
 		// 180 px and 10 dp = 30 px give 150. NO_GRAVITY makes these offsets from the window's
 		// top-left.
-		int xPost = (int) anchor.getX();
-		xPost = xPost + anchor.getWidth() - CommonUtils.dip2px(mContext, 10) + anchor.getPaddingLeft();
-		int yPost = (int) anchor.getY();
-		this.showAtLocation(anchor, Gravity.NO_GRAVITY, xPost, yPost);
+		int xPos = (int) anchor.getX();
+		xPos = xPos + anchor.getWidth() - CommonUtils.dip2px(mContext, 10) + anchor.getPaddingLeft();
+		int yPos = (int) anchor.getY();
+		this.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}
 
 	@Override
